@@ -109,8 +109,8 @@ public class Musics extends Fragment {
             @Override
             public boolean onKey( View v, int keyCode, KeyEvent event )
             {
-                // Back on release replaces this fragment with Storage. Every other key is also
-                // consumed, because both branches return true.
+                // Back on release replaces this fragment with Storage. Back is consumed; every
+                // other key goes on.
                 if( event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK )
                 {
                     android.support.v4.app.Fragment fragment = new Storage();
@@ -119,7 +119,7 @@ public class Musics extends Fragment {
                     ft.commit();
                     return true;
                 }
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         } );
     }
@@ -235,7 +235,7 @@ public class Musics extends Fragment {
                 case R.id.addFavourites:
                     // copyToDirectory returns false when this folder does not exist, and nothing
                     // is copied in that case.
-                    File dest = new File(Environment.getExternalStorageDirectory() + File.separator + "Computer-IndigoApps" + File.separator + "Favourites");
+                    File dest = new File(Environment.getExternalStorageDirectory() + File.separator + "Best File Manager" + File.separator + "Favourites");
 
                     for (int i = 0; i < source.size(); i++) {
                         try {
@@ -259,7 +259,7 @@ public class Musics extends Fragment {
                     Intent sendIntent2 = new Intent();
                     sendIntent2.setAction(Intent.ACTION_SEND_MULTIPLE);
                     sendIntent2.putExtra(Intent.EXTRA_SUBJECT, "Here are some files.");
-                    sendIntent2.setType("image/jpeg"); // Note: this Uri should be readable by the other application
+                    sendIntent2.setType("audio/*"); // Note: this Uri should be readable by the other application
                     // - you make have to use FileProvider to create one.
                     ArrayList<Uri> uris = new ArrayList<>();
                     for (String currentAddress : allAddress) {

@@ -229,7 +229,7 @@ public class AlbumActivitypics extends Fragment {
                 case R.id.addFavourites:
                     // copyToDirectory returns false without copying when this folder does not
                     // exist.
-                    File destiny = new File(Environment.getExternalStorageDirectory() + File.separator + "Computer-ExampleStudio" + File.separator + "Favourites");
+                    File destiny = new File(Environment.getExternalStorageDirectory() + File.separator + "Best File Manager" + File.separator + "Favourites");
 
                     for(int j=0;j<source.size();j++)
                     {

@@ -19,7 +19,7 @@ import java.util.HashMap;
  * Adapter for album rows. Each map needs "album_name", "date" and "path". The "date" value is
  * shown in the count field.
  */
-class AlbumAdapterpics extends BaseAdapter {
+public class AlbumAdapterpics extends BaseAdapter {
     private ArrayList<HashMap<String, String>> data;
     private Activity activity;
 

@@ -140,8 +140,8 @@ public class Imagesalbum extends Fragment {
 
 
                 }
-                // Returning true for every key event consumes all keys while this view has focus.
-                return true;
+                // Back is consumed while this view has focus; every other key goes on.
+                return keyCode == KeyEvent.KEYCODE_BACK;
 
             }
         } );

@@ -7,7 +7,7 @@ import java.util.HashMap;
  * Orders maps by the string value stored under one key. "asc" in any case sorts ascending; any
  * other order sorts descending. Both maps must contain the key.
  */
-class MapComparatorpics implements Comparator<HashMap<String, String>> {
+public class MapComparatorpics implements Comparator<HashMap<String, String>> {
 
         private final String key;
         private final String order;

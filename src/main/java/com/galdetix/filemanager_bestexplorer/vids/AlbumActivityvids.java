@@ -357,7 +357,7 @@ import java.util.HashMap;
                         // storage. If the folder does not exist, copyToDirectory returns false and
                         // nothing is copied. A toast appears for each file that copies
                         // successfully.
-                        File saveFavourite= new File(Environment.getExternalStorageDirectory() + File.separator + "Computer-IndigoApps" + File.separator + "Favourites");
+                        File saveFavourite= new File(Environment.getExternalStorageDirectory() + File.separator + "Best File Manager" + File.separator + "Favourites");
                         for(int i=0 ; i<source.size(); i++)
                         {
                             try {

@@ -1,0 +1,77 @@
+package com.galdetix.filemanager_bestexplorer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.galdetix.filemanager_bestexplorer.Common.Common;
+import com.google.android.gms.ads.AdView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.Arrays;
+
+public class StartTest extends AppTest {
+
+    @Test
+    public void opensOnStorageWithItsTilesAndTheFreeAndTotalSizes() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 2621440, 524288, 524288);
+        ShadowStatFs.registerStats("/storage", 15000000, 1000000, 1000000);
+        activity = Robolectric.setupActivity(MainActivity.class);
+        idle();
+
+        assertTrue(shown() instanceof Storage);
+        assertTrue(activity.getSupportActionBar() != null);
+        assertTrue(activity.findViewById(R.id.adView1) instanceof AdView);
+        assertEquals(Arrays.asList("Favourites", "Pictures", "Music", "Videos", "Downloads"),
+                rows((GridView) activity.findViewById(R.id.subMyMainList)));
+        assertEquals("2 GB / 10 GB", ((TextView) activity.findViewById(R.id.sdCardSize)).getText().toString());
+        assertEquals("3.81 GB / 57.22 GB", ((TextView) activity.findViewById(R.id.sdCardEXternalSize)).getText().toString());
+        ProgressBar internal = activity.findViewById(R.id.pbinternal);
+        ProgressBar external = activity.findViewById(R.id.pbexternal);
+        assertEquals(10, internal.getMax());
+        assertEquals(8, internal.getProgress());
+        assertEquals(57, external.getMax());
+        assertEquals(53, external.getProgress());
+    }
+
+    @Test
+    public void aTappedTrackPlaysAndThePauseButtonPausesItAndHides() throws Exception {
+        file("Music/song.mp3", 1000);
+        tile(2);
+        ListView list = activity.findViewById(R.id.music_list);
+        assertEquals(Arrays.asList("song.mp3"), rows(list));
+        assertEquals(View.GONE, Common.btnPause.getVisibility());
+
+        tap(list, 0);
+        assertTrue(Common.mediaPlayer.isPlaying());
+        assertEquals(View.VISIBLE, Common.btnPause.getVisibility());
+
+        Common.btnPause.performClick();
+        assertFalse(Common.mediaPlayer.isPlaying());
+        assertEquals(View.GONE, Common.btnPause.getVisibility());
+    }
+
+    @Test
+    public void settingsOpensPrefsActivityWhoseHeaderOpensHeader1() {
+        shadowOf(activity).clickMenuItem(R.id.settings);
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PrefsActivity.class.getName(), settings.getComponent().getClassName());
+
+        PrefsActivity prefs = Robolectric.buildActivity(PrefsActivity.class, settings).setup().get();
+        prefs.getListView().performItemClick(null, 0, 0);
+        idle();
+        assertTrue(prefs.getFragmentManager().getFragments().get(0) instanceof PrefsActivity.Header1);
+    }
+}
