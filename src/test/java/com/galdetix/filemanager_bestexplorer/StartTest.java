@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
@@ -19,6 +21,7 @@ import com.google.android.gms.ads.AdView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -73,5 +76,20 @@ public class StartTest extends AppTest {
         prefs.getListView().performItemClick(null, 0, 0);
         idle();
         assertTrue(prefs.getFragmentManager().getFragments().get(0) instanceof PrefsActivity.Header1);
+    }
+
+    @Test
+    public void aPermissionResultReachesTheShownScreenThatAskedForIt() throws Exception {
+        file("DCIM/Camera/a.jpg", 1000);
+        String[] storagePermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        shadowOf(activity.getApplication()).denyPermissions(storagePermissions);
+        tile(1);
+        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+
+        activity.onRequestPermissionsResult(1, storagePermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals("You must accept permissions.", ShadowToast.getTextOfLatestToast());
+        activity.onRequestPermissionsResult(1, storagePermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertEquals(Arrays.asList("Camera 1"), rows((GridView) activity.findViewById(R.id.galleryGridView)));
     }
 }
