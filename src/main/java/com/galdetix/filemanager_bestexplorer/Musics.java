@@ -70,7 +70,11 @@ public class Musics extends Fragment {
         setHasOptionsMenu(true);
 
         View view = inflater.inflate(R.layout.fragment_musics, container, false);
-        Common.mediaPlayer = new MediaPlayer();
+        // The shared player is kept when the screen is shown again, so the pause button still
+        // reaches a track that plays.
+        if (Common.mediaPlayer == null) {
+            Common.mediaPlayer = new MediaPlayer();
+        }
         toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         toolbar.setTitle("Computer");
 
@@ -80,6 +84,14 @@ public class Musics extends Fragment {
         loadAlbumTask.execute();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A load still running is cancelled, so it never reaches a screen that was left.
+        // onCreateView starts it again.
+        loadAlbumTask.cancel(true);
+        super.onDestroyView();
     }
 
     @Override
@@ -129,6 +141,8 @@ public class Musics extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             imageList.clear();
+            selectedItemArray.clear();
+            pathList.clear();
         }
 
         @Override
@@ -167,9 +181,9 @@ public class Musics extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    // The old player is reset first so a previous track stops before a new player
-                    // replaces it.
-                    Common.mediaPlayer.reset();
+                    // The old player is released first so a previous track stops, and frees its
+                    // resources, before a new player replaces it.
+                    Common.mediaPlayer.release();
                     Common.btnPause.setVisibility(View.VISIBLE);
 
                     // The row position picks the media ID stored at the same index in
@@ -180,7 +194,6 @@ public class Musics extends Fragment {
                     Common.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     try {
 
-                        Common.mediaPlayer = new MediaPlayer();
                         Common.mediaPlayer.setDataSource(getContext(), uri);
                         Common.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             @Override
@@ -318,14 +331,14 @@ public class Musics extends Fragment {
 
     /**
      * Copies a file, or a directory recursively, into dest under the same name. Returns false when
-     * source or dest is missing, or when the target directory cannot be created. Otherwise returns
-     * true, including when a read or write error is caught or the permission checks fail.
+     * source or dest is missing, when source is already there, when the permission checks fail, or
+     * when the target directory cannot be created. A read or write error is thrown.
      */
     public boolean copyToDirectory(File source, File dest) throws IOException {
 
         File dstFile = new File(dest + "/" + source.getName());
 
-        if (!source.exists() || !dest.exists()) {
+        if (!source.exists() || !dest.exists() || dstFile.getCanonicalFile().equals(source.getCanonicalFile())) {
             return false;
         }
 
@@ -341,7 +354,7 @@ public class Musics extends Fragment {
                     writer.write(next);
                 }
             } catch (IOException ex) {
-                ex.printStackTrace();
+                throw ex;
             } finally {
                 if (reader != null) {
                     reader.close();
@@ -362,6 +375,8 @@ public class Musics extends Fragment {
                 copyToDirectory(f, dstFile);
             }
             return true;
+        } else {
+            return false;
         }
         return true;
     }

@@ -2,25 +2,33 @@ package com.galdetix.filemanager_bestexplorer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.galdetix.filemanager_bestexplorer.Pic.AlbumActivitypics;
 import com.galdetix.filemanager_bestexplorer.vids.AlbumActivityvids;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class MediaTest extends AppTest {
     static final long OLDER = 1600600000L, NEWER = 1700000000L;
@@ -122,6 +130,73 @@ public class MediaTest extends AppTest {
             assertTrue(shown() instanceof Storage);
         }
         refusesNewFolder();
+    }
+
+    @Test
+    public void aListLeftBeforeItsFilesLoadStopsLoadingThem() throws Exception {
+        file("DCIM/Camera/a.jpg", OLDER);
+        file("Music/song.mp3", OLDER);
+        file("Movies/clip.mp4", OLDER);
+        List<Runnable> loads = new ArrayList<>();
+        for (int pictures_music_videos : new int[]{1, 2, 3}) {
+            ShadowPausedAsyncTask.overrideExecutor(loads::add);
+            tile(pictures_music_videos);
+            back();
+            if (pictures_music_videos != 2) {
+                ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+                tile(pictures_music_videos);
+                ShadowPausedAsyncTask.overrideExecutor(loads::add);
+                tap(grid(), 0);
+                back();
+                back();
+            }
+        }
+        loads.forEach(Runnable::run);
+        idle();
+        assertTrue(shown() instanceof Storage);
+    }
+
+    @Test
+    public void aListShownAgainAfterItsFilesChangedSelectsTheFilesItNowShows() throws Exception {
+        tile(0);
+        back();
+        File favourites = new File(storage.getRoot(), "Best File Manager/Favourites");
+        String[] paths = {"DCIM/Camera/%s.jpg", "Music/%s.mp3", "Movies/%s.mp4"};
+        for (int pictures_music_videos : new int[]{1, 2, 3}) {
+            File gone = file(String.format(paths[pictures_music_videos - 1], "a"), OLDER);
+            File kept = file(String.format(paths[pictures_music_videos - 1], "b"), OLDER);
+            tile(pictures_music_videos);
+            if (pictures_music_videos != 2) {
+                tap(grid(), 0);
+            }
+            Fragment list = shown();
+            gone.delete();
+            activity.getSupportFragmentManager().beginTransaction().detach(list).commitNow();
+            activity.getSupportFragmentManager().beginTransaction().attach(list).commitNow();
+            idle();
+            select((AbsListView) list.getView().findViewById(pictures_music_videos == 2 ? R.id.music_list : R.id.galleryGridView), R.id.addFavourites, 0);
+            assertTrue(new File(favourites, kept.getName()).exists());
+            back();
+            if (pictures_music_videos != 2) {
+                back();
+            }
+        }
+    }
+
+    interface Copy {
+        boolean into(File source, File dest) throws IOException;
+    }
+
+    @Test
+    public void everyCopyToDirectoryReportsAFailedCopyAndLeavesAFileCopiedIntoItsOwnFolderWhole() throws Exception {
+        File x = file("src/x.txt", OLDER);
+        File dest = storage.newFolder("dest");
+        new File(dest, "x.txt").mkdir();
+        for (Copy copy : Arrays.<Copy>asList(new AlbumActivitypics()::copyToDirectory, new Musics()::copyToDirectory, new AlbumActivityvids()::copyToDirectory)) {
+            assertThrows(IOException.class, () -> copy.into(x, dest));
+            assertFalse(copy.into(x, x.getParentFile()));
+            assertEquals("src/x.txt", new String(Files.readAllBytes(x.toPath())));
+        }
     }
 
     void refusesNewFolder() {

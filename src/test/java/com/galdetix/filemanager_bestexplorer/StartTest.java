@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
@@ -20,10 +21,15 @@ import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class StartTest extends AppTest {
 
@@ -58,11 +64,18 @@ public class StartTest extends AppTest {
         assertEquals(View.GONE, Common.btnPause.getVisibility());
 
         tap(list, 0);
-        assertTrue(Common.mediaPlayer.isPlaying());
+        MediaPlayer first = Common.mediaPlayer;
+        tap(list, 0);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        MediaPlayer playing = Common.mediaPlayer;
+        assertTrue(playing.isPlaying());
         assertEquals(View.VISIBLE, Common.btnPause.getVisibility());
 
+        // Music shown again keeps the playing track under the pause button.
+        back();
+        tile(2);
         Common.btnPause.performClick();
-        assertFalse(Common.mediaPlayer.isPlaying());
+        assertFalse(playing.isPlaying());
         assertEquals(View.GONE, Common.btnPause.getVisibility());
     }
 
@@ -79,17 +92,31 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void aPermissionResultReachesTheShownScreenThatAskedForIt() throws Exception {
+    public void aPermissionResultReachesTheShownScreenThatAskedForItWhichThenListsEachAlbumOnce() throws Exception {
         file("DCIM/Camera/a.jpg", 1000);
+        file("Movies/clip.mp4", 1000);
         String[] storagePermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-        shadowOf(activity.getApplication()).denyPermissions(storagePermissions);
-        tile(1);
-        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = app.get();
+        for (int pictures_videos : new int[]{1, 3}) {
+            shadowOf(activity.getApplication()).denyPermissions(storagePermissions);
+            tile(pictures_videos);
+            assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
 
-        activity.onRequestPermissionsResult(1, storagePermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        assertEquals("You must accept permissions.", ShadowToast.getTextOfLatestToast());
-        activity.onRequestPermissionsResult(1, storagePermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        idle();
-        assertEquals(Arrays.asList("Camera 1"), rows((GridView) activity.findViewById(R.id.galleryGridView)));
+            activity.onRequestPermissionsResult(1, storagePermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+            assertEquals("You must accept permissions.", ShadowToast.getTextOfLatestToast());
+            // The load of the grant and the one of the resume after the dialog run at once.
+            List<Runnable> loads = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(loads::add);
+            app.pause();
+            shadowOf(activity.getApplication()).grantPermissions(storagePermissions);
+            activity.onRequestPermissionsResult(1, storagePermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+            app.resume();
+            loads.forEach(Runnable::run);
+            idle();
+            assertEquals(Arrays.asList(pictures_videos == 1 ? "Camera 1" : "Movies 1"), rows((GridView) activity.findViewById(R.id.galleryGridView)));
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            back();
+        }
     }
 }

@@ -91,6 +91,14 @@ public class AlbumActivitypics extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // A load still running is cancelled, so it never reaches a screen that was left.
+        // onCreateView starts it again.
+        loadAlbumTask.cancel(true);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -331,8 +339,9 @@ public class AlbumActivitypics extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             // Clears on the UI thread before the background fill, so a rerun does not duplicate
-            // rows.
+            // rows or paths.
             imageList.clear();
+            selectedItemArray.clear();
         }
 
         @Override
@@ -398,6 +407,8 @@ public class AlbumActivitypics extends Fragment {
 
                 imageList.add(Functionpics.mappingInbox(bucketName, absolutePathOfImage, displayName, date_modified, date_formated, null));
             }
+            // Closing the merged cursor closes both.
+            mergeCursor.close();
 
             return "";
         }
@@ -446,7 +457,9 @@ public class AlbumActivitypics extends Fragment {
 
     /**
      * Copies a file, or a directory tree, into targetLocation under its own name. Returns false
-     * when either location is missing, or when a directory's destination cannot be created.
+     * when either location is missing, when the source is already there, when the source or the
+     * target can't be used, or when a directory's destination cannot be created. A read or write
+     * error is thrown.
      */
     public boolean copyToDirectory(File sourceLocation, File targetLocation)
             throws IOException {
@@ -455,7 +468,7 @@ public class AlbumActivitypics extends Fragment {
         // existing file there.
         File dest=new File(targetLocation+"/"+sourceLocation.getName());
 
-        if(sourceLocation .exists() && targetLocation.exists()) {
+        if(sourceLocation .exists() && targetLocation.exists() && !dest.getCanonicalFile().equals(sourceLocation.getCanonicalFile())) {
 
             if (sourceLocation.isFile() &&  sourceLocation.canRead() && targetLocation.isDirectory() && targetLocation.canWrite())
             {
@@ -471,7 +484,7 @@ public class AlbumActivitypics extends Fragment {
                         out.write(b);
                     }
                 } catch(IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 } finally {
                     // Runs whether or not the copy threw.
                     if(in != null) in.close();
@@ -493,6 +506,9 @@ public class AlbumActivitypics extends Fragment {
                 {
                     return false;
                 }
+            }else
+            {
+                return false;
             }
         }else {
             return false;

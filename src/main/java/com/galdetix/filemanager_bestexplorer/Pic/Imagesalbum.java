@@ -107,8 +107,8 @@ public class Imagesalbum extends Fragment {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
         };
-        // The albums reload on every resume. LoadAlbum.onPreExecute clears albumList, so repeated
-        // loads do not stack entries.
+        // The albums reload on every resume. Each load fills its own list, so repeated loads do
+        // not stack entries.
         if (!Functionpics.hasPermissions(getContext(), PERMISSIONS)) {
             ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, REQUEST_PERMISSION_KEY);
         }
@@ -147,6 +147,16 @@ public class Imagesalbum extends Fragment {
         } );
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // A load still running is cancelled, so it never reaches a screen that was left. onResume
+        // starts it again.
+        if (loadAlbumTask != null) {
+            loadAlbumTask.cancel(true);
+        }
+    }
+
         @Override
         public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
             super.onCreateOptionsMenu(menu, inflater);
@@ -172,17 +182,18 @@ public class Imagesalbum extends Fragment {
 
 
     /**
-     * Builds albumList off the UI thread. onPostExecute binds it to the grid.
+     * Builds its own album list off the UI thread. onPostExecute makes it albumList and binds it
+     * to the grid.
      */
     class LoadAlbum extends AsyncTask<String, Void, String> {
+        ArrayList<HashMap<String, String>> albums;
 
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Runs on the UI thread before doInBackground, so the adapter never sees a
-            // half-cleared list.
-            albumList.clear();
+            // A new list, so the one the grid shows is never changed under it.
+            albums = new ArrayList<HashMap<String, String>>();
         }
 
         @Override
@@ -212,7 +223,7 @@ public class Imagesalbum extends Fragment {
                 String count = Functionpics.getCount(getContext(), nameAlbum);
                 String datetime= Functionpics.converToTime(time);
 
-               albumList.add(Functionpics.mappingInbox(nameAlbum, absolutePathOfImage, time, datetime, count, null));
+               albums.add(Functionpics.mappingInbox(nameAlbum, absolutePathOfImage, time, datetime, count, null));
 
 
             }
@@ -220,14 +231,14 @@ public class Imagesalbum extends Fragment {
 
             // Newest first by the "timestamp" entry. MapComparatorpics compares these values as
             // strings.
-            Collections.sort(albumList, new MapComparatorpics("timestamp", "dsc"));
+            Collections.sort(albums, new MapComparatorpics("timestamp", "dsc"));
             return "";
         }
 
         @Override
         protected void onPostExecute(String s) {
 
-
+            albumList = albums;
             AlbumAdapterpics adapter = new AlbumAdapterpics(getActivity(), albumList);
             galleryGridView.setAdapter(adapter);
 

@@ -121,16 +121,25 @@ import java.util.HashMap;
             return view;
         }
 
+        @Override
+        public void onDestroyView() {
+            // A load still running is cancelled, so it never reaches a screen that was left.
+            // onCreateView starts it again.
+            loadAlbumTask.cancel(true);
+            super.onDestroyView();
+        }
+
         /**
          * Copies a file, or a directory tree, into targetLocation under the same name. It returns
-         * false when either location is missing or the target subdirectory cannot be created. An
-         * IOException during the byte copy is printed, not rethrown; a failing close is rethrown.
+         * false when either location is missing, when the source is already there, when the source
+         * or the target can't be used, or when the target subdirectory cannot be created. An
+         * IOException during the byte copy or the close is thrown.
          */
         public boolean copyToDirectory(@NonNull File sourceLocation, @NonNull File targetLocation)
                 throws IOException {
             File target = new File(targetLocation.toString() + "/" + sourceLocation.getName());
 
-            if (sourceLocation.exists() && targetLocation.exists()) {
+            if (sourceLocation.exists() && targetLocation.exists() && !target.getCanonicalFile().equals(sourceLocation.getCanonicalFile())) {
                 if (sourceLocation.isFile() && sourceLocation.canRead() && targetLocation.isDirectory() && targetLocation.canWrite()) {
 
                     BufferedInputStream bufferedInputStream = null;
@@ -148,7 +157,7 @@ import java.util.HashMap;
                         }
 
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        throw e;
                     } finally {
                         if (null != bufferedInputStream) {
                             bufferedInputStream.close();
@@ -175,6 +184,8 @@ import java.util.HashMap;
                         return false;
                     }
 
+                } else {
+                    return false;
                 }
             } else {
                 return false;
@@ -453,6 +464,7 @@ import java.util.HashMap;
                 protected void onPreExecute() {
                     super.onPreExecute();
                     imageList.clear();
+                    selectedItemArray.clear();
                 }
 
                 @Override
@@ -495,6 +507,8 @@ import java.util.HashMap;
                         imageList.add(Functionvids.mappingInbox(nameOfFolder, absolutePathOfImage, nameOfFile, time, datetime, null));
 
                     }
+                    // Closing the merged cursor closes both.
+                    cursor.close();
                     return "";
                 }
 

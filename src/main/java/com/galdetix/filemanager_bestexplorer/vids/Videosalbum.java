@@ -37,6 +37,7 @@ public class Videosalbum extends Fragment {
 
     GridView galleryGridView;
     ArrayList<HashMap<String, String>> albumList = new ArrayList<HashMap<String, String>>();
+    LoadAlbum loadAlbumTask;
     static final int REQUEST_PERMISSION_KEY = 1;
     static final String[] PERMISSIONS = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -67,7 +68,8 @@ public class Videosalbum extends Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_PERMISSION_KEY) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                new LoadAlbum().execute();
+                loadAlbumTask = new LoadAlbum();
+                loadAlbumTask.execute();
             } else {
                 Toast.makeText(getContext(), "You must accept permissions.", Toast.LENGTH_LONG).show();
             }
@@ -80,7 +82,8 @@ public class Videosalbum extends Fragment {
         if (!Functionvids.hasPermissions(getContext(), PERMISSIONS)) {
             ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, REQUEST_PERMISSION_KEY);
         } else {
-            new LoadAlbum().execute();
+            loadAlbumTask = new LoadAlbum();
+            loadAlbumTask.execute();
         }
         // The root view must hold focus, or the key listener never sees BACK.
         getView().setFocusableInTouchMode(true);
@@ -100,6 +103,16 @@ public class Videosalbum extends Fragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // A load still running is cancelled, so it never reaches a screen that was left. onResume
+        // starts it again.
+        if (loadAlbumTask != null) {
+            loadAlbumTask.cancel(true);
+        }
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.newf) {
             Toast.makeText(getContext(), "Not Allowd To Create Folder Here ..", Toast.LENGTH_SHORT).show();
@@ -108,14 +121,17 @@ public class Videosalbum extends Fragment {
     }
 
     /**
-     * Builds albumList off the UI thread, newest first. onPostExecute binds it to the grid.
+     * Builds its own album list off the UI thread, newest first. onPostExecute makes it albumList
+     * and binds it to the grid.
      */
     class LoadAlbum extends AsyncTask<String, Void, String> {
+        ArrayList<HashMap<String, String>> albums;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            albumList.clear();
+            // A new list, so the one the grid shows is never changed under it.
+            albums = new ArrayList<HashMap<String, String>>();
         }
 
         @Override
@@ -132,17 +148,18 @@ public class Videosalbum extends Fragment {
                 String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
                 String nameAlbum = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
                 String time = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATE_MODIFIED));
-                albumList.add(Functionvids.mappingInbox(nameAlbum, path, time, Functionvids.converToTime(time),
+                albums.add(Functionvids.mappingInbox(nameAlbum, path, time, Functionvids.converToTime(time),
                         Functionvids.getCount(getContext(), nameAlbum), null));
             }
             cursor.close();
 
-            Collections.sort(albumList, new MapComparatorpics("timestamp", "dsc"));
+            Collections.sort(albums, new MapComparatorpics("timestamp", "dsc"));
             return "";
         }
 
         @Override
         protected void onPostExecute(String s) {
+            albumList = albums;
             galleryGridView.setAdapter(new AlbumAdapterpics(getActivity(), albumList));
             galleryGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
