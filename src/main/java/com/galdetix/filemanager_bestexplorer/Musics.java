@@ -353,8 +353,6 @@ public class Musics extends Fragment {
                 for (int next; (next = reader.read()) != -1; ) {
                     writer.write(next);
                 }
-            } catch (IOException ex) {
-                throw ex;
             } finally {
                 if (reader != null) {
                     reader.close();

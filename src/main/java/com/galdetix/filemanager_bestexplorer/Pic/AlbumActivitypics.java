@@ -483,8 +483,6 @@ public class AlbumActivitypics extends Fragment {
                     while( (b=in.read())!=-1 ) {
                         out.write(b);
                     }
-                } catch(IOException e) {
-                    throw e;
                 } finally {
                     // Runs whether or not the copy threw.
                     if(in != null) in.close();

@@ -155,9 +155,6 @@ import java.util.HashMap;
                         while ((aByte = bufferedInputStream.read()) != -1) {
                             bufferedOutputStream.write(aByte);
                         }
-
-                    } catch (IOException e) {
-                        throw e;
                     } finally {
                         if (null != bufferedInputStream) {
                             bufferedInputStream.close();
