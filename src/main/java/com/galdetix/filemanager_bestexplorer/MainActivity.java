@@ -4,11 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.galdetix.filemanager_bestexplorer.Common.Common;
 
@@ -22,10 +20,10 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         // Shown by Musics while a track plays.
-        Common.btnPause = (ImageView) findViewById(R.id.btnPause);
+        Common.btnPause = findViewById(R.id.btnPause);
         Common.btnPause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -39,7 +39,7 @@ public class MainFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
         View view = inflater.inflate(R.layout.fragment_musics, container, false);
-        fileListView = (ListView) view.findViewById(R.id.music_list);
+        fileListView = view.findViewById(R.id.music_list);
         adapter = new ArrayAdapter<String>(getContext(), R.layout.music_row, R.id.row_music_name, names);
         fileListView.setAdapter(adapter);
         fileListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

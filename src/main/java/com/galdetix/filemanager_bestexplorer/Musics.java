@@ -75,10 +75,10 @@ public class Musics extends Fragment {
         if (Common.mediaPlayer == null) {
             Common.mediaPlayer = new MediaPlayer();
         }
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
         toolbar.setTitle("Computer");
 
-        galleryGridView = (ListView) view.findViewById(R.id.music_list);
+        galleryGridView = view.findViewById(R.id.music_list);
 
         loadAlbumTask = new LoadAlbumImages();
         loadAlbumTask.execute();

@@ -118,7 +118,7 @@ public class Storage extends Fragment {
 
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        adView = (AdView) v.findViewById(R.id.adView1); // Find the AdView with ID
+        adView = v.findViewById(R.id.adView1); // Find the AdView with ID
 
         adView.loadAd(adRequest);
 
@@ -183,15 +183,15 @@ public class Storage extends Fragment {
 
         requestNewInterstitial5();
 
-        mainItemsListView = (GridView) v.findViewById(R.id.subMyMainList);
+        mainItemsListView = v.findViewById(R.id.subMyMainList);
         // The GridView must be found first, because setListView() sets the adapter and click
         // listener on it.
         setListView();
 
-        sdCard = (LinearLayout) v.findViewById(R.id.sdCardStorage);
-        sdcardExternal = (LinearLayout) v.findViewById(R.id.sdCardExternalStorage);
-        size = (TextView) v.findViewById(R.id.sdCardSize);
-        externalsdSize = (TextView) v.findViewById(R.id.sdCardEXternalSize);
+        sdCard = v.findViewById(R.id.sdCardStorage);
+        sdcardExternal = v.findViewById(R.id.sdCardExternalStorage);
+        size = v.findViewById(R.id.sdCardSize);
+        externalsdSize = v.findViewById(R.id.sdCardEXternalSize);
         DeviceMemory deviceMemory = new DeviceMemory();
 
         float totalDeviceMemory = deviceMemory.getInternalFreeSpace();
@@ -204,7 +204,7 @@ public class Storage extends Fragment {
         float freeext = ext.getExternalStorageSpace();
         float usedext = ext.getExternalUsedSpace();
 
-        ProgressBar pb = (ProgressBar) v.findViewById(R.id.pbinternal);
+        ProgressBar pb = v.findViewById(R.id.pbinternal);
         if (pb != null) {
             // The int casts drop the fraction, so a 57.9 GB partition gives a max of 57 and 0.6 GB
             // used gives a progress of 0.
@@ -212,7 +212,7 @@ public class Storage extends Fragment {
             pb.setProgress((int) usedDeviceMemory);
         }
 
-        ProgressBar pbEx = (ProgressBar) v.findViewById(R.id.pbexternal);
+        ProgressBar pbEx = v.findViewById(R.id.pbexternal);
         if (pbEx != null) {
             pbEx.setMax((int) freeext);
             pbEx.setProgress((int) usedext);

@@ -63,13 +63,13 @@ public class AlbumActivitypics extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
         View rootView = inflater.inflate(R.layout.pic_vid, container, false);
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
         toolbar.setTitle("Computer");
 
         // Arguments must carry "name". It is matched against the bucket display name in both
         // queries.
         album_name = getArguments().getString("name");
-        galleryGridView = (GridView) rootView.findViewById(R.id.galleryGridView);
+        galleryGridView = rootView.findViewById(R.id.galleryGridView);
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Despite its name, this holds the screen width in dp, pixels / (dpi / 160). For example,
         // 720 px at 320 dpi gives 360 dp.
@@ -161,10 +161,10 @@ public class AlbumActivitypics extends Fragment {
                 vi = LayoutInflater.from(activity).inflate(
                         R.layout.row_pic_vid, parent, false);
 
-                holder.galleryImage = (ImageView) vi
+                holder.galleryImage = vi
                         .findViewById(R.id.galleryImage);
 
-                holder.galleryName = (TextView) vi.findViewById(R.id.name_file1);
+                holder.galleryName = vi.findViewById(R.id.name_file1);
 
 
                 vi.setTag(holder);

@@ -5,8 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.galdetix.filemanager_bestexplorer.R;
 import com.bumptech.glide.Glide;
@@ -54,10 +52,10 @@ public class AlbumAdapterpics extends BaseAdapter {
             holder = new AlbumViewHolderpics();
             vi = LayoutInflater.from(activity).inflate(
                     R.layout.album_row, parent, false);
-            holder.galleryImage = (ImageView) vi
+            holder.galleryImage = vi
                     .findViewById(R.id.galleryImage);
-            holder.gallery_count = (TextView) vi.findViewById(R.id.gallery_count);
-            holder.gallery_title = (TextView) vi.findViewById(R.id.gallery_title);
+            holder.gallery_count = vi.findViewById(R.id.gallery_count);
+            holder.gallery_title = vi.findViewById(R.id.gallery_title);
             vi.setTag(holder);
         } else {
             holder = (AlbumViewHolderpics) vi.getTag();

@@ -49,14 +49,14 @@ public class Imagesalbum extends Fragment {
 
         View view=inflater.inflate(R.layout.pic_vid, container, false);
 
-        galleryGridView = (GridView) view.findViewById(R.id.galleryGridView);
+        galleryGridView = view.findViewById(R.id.galleryGridView);
 
         // densityDpi / 160 is pixels per dp. For example, 720 px wide at 320 dpi gives a ratio of
         // 2, so the screen is 360 dp wide.
         float density = getContext().getResources().getDisplayMetrics().densityDpi;
         float densityratio = density/160;
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        float W = (float)displayMetrics.widthPixels;
+        float W = displayMetrics.widthPixels;
 
         float dp = W/densityratio;
         // Below 360 dp the grid is fixed at two columns. 17 dp is taken for spacing and the rest

@@ -87,7 +87,7 @@ import java.util.HashMap;
 
 
             View view = inflater.inflate(R.layout.pic_vid, container, false);
-            toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+            toolbar = getActivity().findViewById(R.id.toolbar);
             toolbar.setTitle("Computer");
             // The arguments must carry "name". It sets the title and is the bucket filter in
             // LoadAlbumImages.
@@ -95,12 +95,12 @@ import java.util.HashMap;
             getActivity().setTitle(album_name);
 
 
-            galleryGridView = (GridView) view.findViewById(R.id.galleryGridView);
+            galleryGridView = view.findViewById(R.id.galleryGridView);
 
             float density = getContext().getResources().getDisplayMetrics().densityDpi;
             float densityratio = density / 160;
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-            float W = (float)displayMetrics.widthPixels;
+            float W = displayMetrics.widthPixels;
 
             float dp = W/densityratio;
             // This is the same two-column rule as the album list: under 360 dp, each column gets
@@ -241,8 +241,8 @@ import java.util.HashMap;
                 holder =new SingleAlbumViewHolderpics();
                 LayoutInflater inflater = LayoutInflater.from(activity);
                 convertView = inflater.inflate(R.layout.row_pic_vid, parent, false);
-                holder.galleryImage = (ImageView) convertView.findViewById(R.id.galleryImage);
-                holder.galleryName = (TextView) convertView.findViewById(R.id.name_file1);
+                holder.galleryImage = convertView.findViewById(R.id.galleryImage);
+                holder.galleryName = convertView.findViewById(R.id.name_file1);
 
                 convertView.setTag(holder);
             } else {

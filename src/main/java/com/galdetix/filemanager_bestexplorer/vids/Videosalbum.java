@@ -48,7 +48,7 @@ public class Videosalbum extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
         View view = inflater.inflate(R.layout.pic_vid, container, false);
-        galleryGridView = (GridView) view.findViewById(R.id.galleryGridView);
+        galleryGridView = view.findViewById(R.id.galleryGridView);
 
         // The same two-column rule as the picture albums below 360 dp.
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
