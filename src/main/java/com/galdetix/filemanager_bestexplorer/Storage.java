@@ -194,34 +194,34 @@ public class Storage extends Fragment {
         externalsdSize = v.findViewById(R.id.sdCardEXternalSize);
         DeviceMemory deviceMemory = new DeviceMemory();
 
-        float totalDeviceMemory = deviceMemory.getInternalFreeSpace();
-        float freeDeviceMemory = deviceMemory.getInternalStorageSpace();
+        float freeDeviceMemory = deviceMemory.getInternalFreeSpace();
+        float totalDeviceMemory = deviceMemory.getInternalStorageSpace();
         float usedDeviceMemory = deviceMemory.getInternalUsedSpace();
 
         ExternalMemory ext = new ExternalMemory();
 
-        float totalext = ext.getExternalFreeSpace();
-        float freeext = ext.getExternalStorageSpace();
+        float freeext = ext.getExternalFreeSpace();
+        float totalext = ext.getExternalStorageSpace();
         float usedext = ext.getExternalUsedSpace();
 
         ProgressBar pb = v.findViewById(R.id.pbinternal);
         if (pb != null) {
             // The int casts drop the fraction, so a 57.9 GB partition gives a max of 57 and 0.6 GB
             // used gives a progress of 0.
-            pb.setMax((int) freeDeviceMemory);
+            pb.setMax((int) totalDeviceMemory);
             pb.setProgress((int) usedDeviceMemory);
         }
 
         ProgressBar pbEx = v.findViewById(R.id.pbexternal);
         if (pbEx != null) {
-            pbEx.setMax((int) freeext);
+            pbEx.setMax((int) totalext);
             pbEx.setProgress((int) usedext);
         }
 
 
         // Shows the getInternalFreeSpace() value first, then the getInternalStorageSpace() value.
-        size.setText(outputFormat.format(totalDeviceMemory) + " GB" + " / " + outputFormat.format(freeDeviceMemory) + " GB");
-        externalsdSize.setText(outputFormat.format(totalext) + " GB" + " / " + outputFormat.format(freeext) + " GB");
+        size.setText(outputFormat.format(freeDeviceMemory) + " GB" + " / " + outputFormat.format(totalDeviceMemory) + " GB");
+        externalsdSize.setText(outputFormat.format(freeext) + " GB" + " / " + outputFormat.format(totalext) + " GB");
 
         sdCard.setOnClickListener(new View.OnClickListener() {
             @Override
