@@ -71,13 +71,13 @@ public class AlbumActivitypics extends Fragment {
         album_name = getArguments().getString("name");
         galleryGridView = rootView.findViewById(R.id.galleryGridView);
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        // Despite its name, this holds the screen width in dp, pixels / (dpi / 160). For example,
-        // 720 px at 320 dpi gives 360 dp.
-        float dpHeight = displayMetrics.widthPixels / (getContext().getResources().getDisplayMetrics().densityDpi / 160f);
-        if (dpHeight < 360) {
+        // The screen width in dp, pixels / (dpi / 160). For example, 720 px at 320 dpi gives 360
+        // dp.
+        float dpWidth = displayMetrics.widthPixels / (getContext().getResources().getDisplayMetrics().densityDpi / 160f);
+        if (dpWidth < 360) {
             // Below 360 dp the grid gets two columns. For example, 340 dp gives (340 - 17) / 2 =
             // 161.5 dp per column, which is then converted to pixels.
-            float width = (dpHeight - 17) / 2;
+            float width = (dpWidth - 17) / 2;
             width = Functionpics.convertDpToPixel(width, getContext());
             galleryGridView.setColumnWidth(Math.round(width));
         }
@@ -310,20 +310,19 @@ public class AlbumActivitypics extends Fragment {
         @Override
         public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
 
-            // This is the total item count, not the checked count, so every position is tested.
-            int checkedCount = galleryGridView.getCount();
-            SparseBooleanArray checked1 = galleryGridView.getCheckedItemPositions();
+            int totalItems = galleryGridView.getCount();
+            SparseBooleanArray checkedPositions = galleryGridView.getCheckedItemPositions();
             allSelectedItems="";
-            for(int i=0;i<checkedCount;i++)
+            for(int i=0;i<totalItems;i++)
             {
-                if (checked1.get(i)) {
+                if (checkedPositions.get(i)) {
                     allSelectedItems+=selectedItemArray.get(i)+">";
                 }
             }
-            int abc = galleryGridView.getCheckedItemCount();
+            int selectCount = galleryGridView.getCheckedItemCount();
             // The subtitle shows how many items are checked, and is cleared when none are.
-            if (abc != 0) {
-                mode.setSubtitle("" + abc);
+            if (selectCount != 0) {
+                mode.setSubtitle("" + selectCount);
             } else {
                 mode.setSubtitle(null);
             }

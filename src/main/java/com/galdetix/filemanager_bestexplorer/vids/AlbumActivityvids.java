@@ -422,11 +422,11 @@ import java.util.HashMap;
                     // The whole selection string is rebuilt on every change, in grid order, not in
                     // tap order. For example, with positions 0 and 2 checked it becomes
                     // "path0>path2>".
-                    int selectCount = galleryGridView.getCount();
+                    int totalItems = galleryGridView.getCount();
 
                  SparseBooleanArray checkedListView = galleryGridView.getCheckedItemPositions();
                     allSelectedItems = "";
-                    for(int i = 0; i < selectCount; i++)
+                    for(int i = 0; i < totalItems; i++)
                     {
                         if(checkedListView.get(i) == true)
                         {
@@ -436,14 +436,14 @@ import java.util.HashMap;
                     }
 
                     // The subtitle shows the checked count and is cleared when nothing is checked.
-                    int selectCount2 = galleryGridView.getCheckedItemCount();
-                    switch (selectCount2) {
+                    int selectCount = galleryGridView.getCheckedItemCount();
+                    switch (selectCount) {
                         case 0:
                             mode.setSubtitle(null);
                             break;
 
                         default:
-                            mode.setSubtitle(""+ selectCount2);
+                            mode.setSubtitle(""+ selectCount);
                             break;
                     }
                 }
