@@ -47,12 +47,12 @@ import java.util.ArrayList;
 public class Musics extends Fragment {
     private Toolbar toolbar;
 
-    ListView galleryGridView;
+    ListView musicListView;
     /**
-     * Shown titles. Their positions match selectedItemArray (media IDs) and pathList (file paths),
-     * so all three must be appended together.
+     * Shown titles. Their positions match idList (media IDs) and pathList (file paths), so all
+     * three must be appended together.
      */
-    ArrayList<String> imageList = new ArrayList<>();
+    ArrayList<String> titleList = new ArrayList<>();
     ArrayAdapter<String> adapter;
 
     /**
@@ -61,7 +61,7 @@ public class Musics extends Fragment {
     String allSelectedItems = "";
 
     ArrayList<File> source = new ArrayList<>();
-    ArrayList<String> selectedItemArray = new ArrayList<>();
+    ArrayList<String> idList = new ArrayList<>();
     ArrayList<String> pathList = new ArrayList<>();
     LoadAlbumImages loadAlbumTask;
 
@@ -78,7 +78,7 @@ public class Musics extends Fragment {
         toolbar = getActivity().findViewById(R.id.toolbar);
         toolbar.setTitle("Computer");
 
-        galleryGridView = view.findViewById(R.id.music_list);
+        musicListView = view.findViewById(R.id.music_list);
 
         loadAlbumTask = new LoadAlbumImages();
         loadAlbumTask.execute();
@@ -140,8 +140,8 @@ public class Musics extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            imageList.clear();
-            selectedItemArray.clear();
+            titleList.clear();
+            idList.clear();
             pathList.clear();
         }
 
@@ -154,15 +154,15 @@ public class Musics extends Fragment {
                     MediaStore.Audio.Media.SIZE};
 
             // Rows come sorted by display name, so list positions follow that order.
-            Cursor videoCursor = getActivity().managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Audio.Media.DISPLAY_NAME);
-            while (videoCursor.moveToNext()) {
-                String id = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Audio.Media._ID));
-                String title = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
-                String path = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Audio.Media.DATA));
+            Cursor audioCursor = getActivity().managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Audio.Media.DISPLAY_NAME);
+            while (audioCursor.moveToNext()) {
+                String id = audioCursor.getString(audioCursor.getColumnIndex(MediaStore.Audio.Media._ID));
+                String title = audioCursor.getString(audioCursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
+                String path = audioCursor.getString(audioCursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                 // Appending to all three lists in the same pass keeps one position pointing at the
                 // same track in each.
-                selectedItemArray.add(id);
-                imageList.add(title);
+                idList.add(id);
+                titleList.add(title);
                 pathList.add(path);
             }
             return "";
@@ -172,12 +172,12 @@ public class Musics extends Fragment {
         protected void onPostExecute(String s) {
 
             // The adapter is built on the UI thread only after the query has filled the lists.
-            adapter = new ArrayAdapter<String>(getContext(), R.layout.music_row, R.id.row_music_name, imageList);
-            galleryGridView.setAdapter(adapter);
-            galleryGridView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
-            galleryGridView.setMultiChoiceModeListener(new ModeCallback());
+            adapter = new ArrayAdapter<String>(getContext(), R.layout.music_row, R.id.row_music_name, titleList);
+            musicListView.setAdapter(adapter);
+            musicListView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
+            musicListView.setMultiChoiceModeListener(new ModeCallback());
 
-            galleryGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            musicListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -186,9 +186,8 @@ public class Musics extends Fragment {
                     Common.mediaPlayer.release();
                     Common.btnPause.setVisibility(View.VISIBLE);
 
-                    // The row position picks the media ID stored at the same index in
-                    // selectedItemArray.
-                    Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.parseLong(selectedItemArray.get(position)));
+                    // The row position picks the media ID stored at the same index in idList.
+                    Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.parseLong(idList.get(position)));
                     Log.e("**uri", "onClick: " + uri);
                     Common.mediaPlayer = new MediaPlayer();
                     Common.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -269,18 +268,18 @@ public class Musics extends Fragment {
 
                 case R.id.shareButton1:
 
-                    Intent sendIntent2 = new Intent();
-                    sendIntent2.setAction(Intent.ACTION_SEND_MULTIPLE);
-                    sendIntent2.putExtra(Intent.EXTRA_SUBJECT, "Here are some files.");
-                    sendIntent2.setType("audio/*"); // Note: this Uri should be readable by the other application
+                    Intent sendIntent = new Intent();
+                    sendIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
+                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Here are some files.");
+                    sendIntent.setType("audio/*"); // Note: this Uri should be readable by the other application
                     // - you make have to use FileProvider to create one.
                     ArrayList<Uri> uris = new ArrayList<>();
                     for (String currentAddress : allAddress) {
                         uris.add(Uri.fromFile(new File(currentAddress)));
                     }
-                    sendIntent2.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+                    sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 
-                    startActivity(sendIntent2);
+                    startActivity(sendIntent);
                     mode.finish();
                     toolbar.setVisibility(View.VISIBLE);
                     toolbar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -305,8 +304,8 @@ public class Musics extends Fragment {
 
             // The selection string is rebuilt from scratch on every change. A checked position
             // indexes pathList directly.
-            int totalItems = galleryGridView.getCount();
-            SparseBooleanArray sp = galleryGridView.getCheckedItemPositions();
+            int totalItems = musicListView.getCount();
+            SparseBooleanArray sp = musicListView.getCheckedItemPositions();
 
             // Checked file paths joined with '>' as separator
             allSelectedItems = "";
@@ -318,7 +317,7 @@ public class Musics extends Fragment {
 
 
             // The subtitle shows the count, and null clears it once nothing is checked.
-            int selectCount = galleryGridView.getCheckedItemCount();
+            int selectCount = musicListView.getCheckedItemCount();
 
             if (selectCount != 0) {
                 mode.setSubtitle("" + selectCount);
