@@ -57,7 +57,7 @@ public class AlbumActivitypics extends Fragment {
     // Paths of the checked items, each followed by ">"
     String allSelectedItems="";
     ArrayList<File> source=new ArrayList<>();
-    ArrayList<String> selectedItemArray=new ArrayList<>();
+    ArrayList<String> pathList=new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -316,7 +316,7 @@ public class AlbumActivitypics extends Fragment {
             for(int i=0;i<totalItems;i++)
             {
                 if (checkedPositions.get(i)) {
-                    allSelectedItems+=selectedItemArray.get(i)+">";
+                    allSelectedItems+=pathList.get(i)+">";
                 }
             }
             int selectCount = galleryGridView.getCheckedItemCount();
@@ -340,7 +340,7 @@ public class AlbumActivitypics extends Fragment {
             // Clears on the UI thread before the background fill, so a rerun does not duplicate
             // rows or paths.
             imageList.clear();
-            selectedItemArray.clear();
+            pathList.clear();
         }
 
         @Override
@@ -401,7 +401,7 @@ public class AlbumActivitypics extends Fragment {
 
                 // Appended in step with imageList, so index i in both lists is the same image.
                 // ModeCallback depends on this.
-                selectedItemArray.add(absolutePathOfImage);
+                pathList.add(absolutePathOfImage);
                 String date_formated = Functionpics.converToTime(date_modified);
 
                 imageList.add(Functionpics.mappingInbox(bucketName, absolutePathOfImage, displayName, date_modified, date_formated, null));

@@ -73,7 +73,7 @@ import java.util.HashMap;
          * Holds file paths appended in the same order as imageList, so a grid position indexes
          * both lists.
          */
-        ArrayList<String> selectedItemArray = new ArrayList<String>();
+        ArrayList<String> pathList = new ArrayList<String>();
 
 
 
@@ -430,7 +430,7 @@ import java.util.HashMap;
                     {
                         if(checkedListView.get(i) == true)
                         {
-                            allSelectedItems += selectedItemArray.get(i)+ ">";
+                            allSelectedItems += pathList.get(i)+ ">";
                         }
 
                     }
@@ -453,7 +453,7 @@ import java.util.HashMap;
 
             /**
              * Queries the video tables for the rows whose bucket equals album_name, and fills
-             * imageList and selectedItemArray.
+             * imageList and pathList.
              */
             class LoadAlbumImages extends AsyncTask<String, Void, String> {
 
@@ -461,7 +461,7 @@ import java.util.HashMap;
                 protected void onPreExecute() {
                     super.onPreExecute();
                     imageList.clear();
-                    selectedItemArray.clear();
+                    pathList.clear();
                 }
 
                 @Override
@@ -497,7 +497,7 @@ import java.util.HashMap;
 
                         // The path is appended here in step with the imageList entry below,
                         // keeping positions aligned.
-                        selectedItemArray.add(absolutePathOfImage);
+                        pathList.add(absolutePathOfImage);
                         String datetime = Functionvids.converToTime(time);
 
 
