@@ -112,10 +112,6 @@ public class Storage extends Fragment {
         // Without this the options menu callbacks below are not called for this fragment.
         setHasOptionsMenu(true);
 
-        File f = new File(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath()));
-
-        File[] files = f.getParentFile().listFiles();
-
 
         AdRequest adRequest = new AdRequest.Builder().build();
         adView = v.findViewById(R.id.adView1); // Find the AdView with ID

@@ -176,13 +176,12 @@ public class AlbumActivitypics extends Fragment {
 
             holder.galleryName.setId(position);
 
-            HashMap<String, String> song = new HashMap<>();
-            song = data.get(position);
+            HashMap<String, String> image = data.get(position);
             // Any exception while binding is ignored, and the row is returned anyway.
             try {
-                holder.galleryName.setText(song.get("name"));
+                holder.galleryName.setText(image.get("name"));
                 Glide.with(activity)
-                        .load(new File(song.get("path")))
+                        .load(new File(image.get("path")))
                         .into(holder.galleryImage);
 
             } catch (Exception e) {
@@ -359,7 +358,6 @@ public class AlbumActivitypics extends Fragment {
             Uri uri1 = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
 
             String selection = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ?";
-            String selection1 = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ?";
             // The bucket name is bound as an argument, so a name containing quotes needs no
             // escaping.
             String[] selectionArgs = {album_name};
@@ -372,7 +370,7 @@ public class AlbumActivitypics extends Fragment {
             cursor = getActivity().getContentResolver().query(uri, projection, selection, selectionArgs,
                     null);
 
-            cursor1 = getActivity().getContentResolver().query(uri1, projection, selection1, selectionArgs,
+            cursor1 = getActivity().getContentResolver().query(uri1, projection, selection, selectionArgs,
                     null);
 
             Cursor[] cursorarray = {cursor, cursor1};

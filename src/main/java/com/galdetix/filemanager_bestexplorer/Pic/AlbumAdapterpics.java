@@ -65,15 +65,14 @@ public class AlbumAdapterpics extends BaseAdapter {
         holder.gallery_count.setId(position);
         holder.gallery_title.setId(position);
 
-        HashMap<String, String> song = new HashMap<>();
-        song = data.get(position);
+        HashMap<String, String> album = data.get(position);
         // Any exception while binding is ignored, and the row is still returned.
         try {
-            holder.gallery_title.setText(song.get("album_name"));
-            holder.gallery_count.setText(song.get("date"));
+            holder.gallery_title.setText(album.get("album_name"));
+            holder.gallery_count.setText(album.get("date"));
 
             Glide.with(activity)
-                    .load(new File(song.get("path")))
+                    .load(new File(album.get("path")))
                     .into(holder.galleryImage);
         } catch (Exception e) {
 

@@ -251,8 +251,7 @@ import java.util.HashMap;
             holder.galleryImage.setId(position);
             holder.galleryName.setId(position);
 
-            HashMap<String, String> albumImage = new HashMap<String, String>();
-            albumImage = data.get(position);
+            HashMap<String, String> albumImage = data.get(position);
 
 
             try {
@@ -333,8 +332,7 @@ import java.util.HashMap;
                     inflater.inflate(R.menu.menu_action_mode_pic_vid, menu);
                     mode.setTitle("Computer");
                     toolbar.setVisibility(View.INVISIBLE);
-                    android.widget.LinearLayout.LayoutParams par = new android.widget.LinearLayout.LayoutParams(0,0);
-                    toolbar.setLayoutParams(par);
+                    toolbar.setLayoutParams(new android.widget.LinearLayout.LayoutParams(0,0));
 
                     return true;
 
@@ -352,8 +350,7 @@ import java.util.HashMap;
 
                 source.clear();
                 for (int j = 0; j < selectededitem.length; j++) {
-                    File f = new File(selectededitem[j]);
-                    source.add(f);
+                    source.add(new File(selectededitem[j]));
                 }
 
                 switch (item.getItemId()) {
@@ -380,8 +377,7 @@ import java.util.HashMap;
                         }
                         mode.finish();
                         toolbar.setVisibility(View.VISIBLE);
-                        android.widget.LinearLayout.LayoutParams par = new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-                        toolbar.setLayoutParams(par);
+                        toolbar.setLayoutParams(new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                         return true;
 
                     case R.id.shareButton1:
@@ -390,8 +386,7 @@ import java.util.HashMap;
                         mode.finish();
 
                         toolbar.setVisibility(View.VISIBLE);
-                        android.widget.LinearLayout.LayoutParams par1 = new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-                        toolbar.setLayoutParams(par1);
+                        toolbar.setLayoutParams(new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
                         return true;
 
@@ -411,8 +406,7 @@ import java.util.HashMap;
                     mode.finish();
 
                     toolbar.setVisibility(View.VISIBLE);
-                    android.widget.LinearLayout.LayoutParams par = new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-                    toolbar.setLayoutParams(par);
+                    toolbar.setLayoutParams(new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
                 }
 
