@@ -267,9 +267,9 @@ public class Storage extends Fragment {
 
     private void setListView() {
         List<HashMap<String, String>> mainItemslist = new ArrayList<HashMap<String, String>>();
-        // The bound of 5 must match the length of both mainItems and mainItemsImages, and the
-        // switch positions below follow that order.
-        for (int i = 0; i < 5; i++) {
+        // mainItemsImages must be as long as mainItems, and the switch positions below follow that
+        // order.
+        for (int i = 0; i < mainItems.length; i++) {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("listview_title", mainItems[i]);
             // SimpleAdapter takes the drawable id as a string and binds it to the ImageView as a

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.DisplayMetrics;
 import android.support.v4.content.ContextCompat;
 
 import java.text.SimpleDateFormat;
@@ -18,7 +19,7 @@ import java.util.Locale;
 public class Functionpics {
 
     public static float convertDpToPixel(float dp, Context context) {
-        return dp * (context.getResources().getDisplayMetrics().densityDpi / 160f);
+        return dp * (context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /**

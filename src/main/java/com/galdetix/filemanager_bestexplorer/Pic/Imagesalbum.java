@@ -54,7 +54,7 @@ public class Imagesalbum extends Fragment {
         // densityDpi / 160 is pixels per dp. For example, 720 px wide at 320 dpi gives a ratio of
         // 2, so the screen is 360 dp wide.
         float density = getContext().getResources().getDisplayMetrics().densityDpi;
-        float densityratio = density/160;
+        float densityratio = density/DisplayMetrics.DENSITY_DEFAULT;
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         float W = displayMetrics.widthPixels;
 

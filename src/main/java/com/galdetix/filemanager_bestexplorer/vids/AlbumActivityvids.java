@@ -98,7 +98,7 @@ import java.util.HashMap;
             galleryGridView = view.findViewById(R.id.galleryGridView);
 
             float density = getContext().getResources().getDisplayMetrics().densityDpi;
-            float densityratio = density / 160;
+            float densityratio = density / DisplayMetrics.DENSITY_DEFAULT;
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             float W = displayMetrics.widthPixels;
 

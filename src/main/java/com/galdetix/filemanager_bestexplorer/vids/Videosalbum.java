@@ -52,7 +52,7 @@ public class Videosalbum extends Fragment {
 
         // The same two-column rule as the picture albums below 360 dp.
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        float dp = displayMetrics.widthPixels / (displayMetrics.densityDpi / 160f);
+        float dp = displayMetrics.widthPixels / (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         if (dp < 360.0f) {
             galleryGridView.setColumnWidth(Math.round(Functionvids.convertDpToPixel((dp - 17) / 2, getContext())));
         }
