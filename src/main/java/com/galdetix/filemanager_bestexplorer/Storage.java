@@ -298,7 +298,7 @@ public class Storage extends Fragment {
                         File mFile = new File(storagePath);
                         if (!mFile.exists()) {
 
-                            createNewFolderInCurrDirectory();
+                            createFavouritesFolder();
                         }
 
                         MainFragment main = new MainFragment();
@@ -405,7 +405,7 @@ public class Storage extends Fragment {
      * Creates the app folder and then Favourites inside it. The second step runs only if the
      * parent exists after the first.
      */
-    public void createNewFolderInCurrDirectory() {
+    public void createFavouritesFolder() {
         File parentDir = Environment.getExternalStorageDirectory();
         File p = new File(Environment.getExternalStorageDirectory() + File.separator + "Best File Manager");
 

@@ -236,12 +236,12 @@ public class AlbumActivitypics extends Fragment {
                 case R.id.addFavourites:
                     // copyToDirectory returns false without copying when this folder does not
                     // exist.
-                    File destiny = new File(Environment.getExternalStorageDirectory() + File.separator + "Best File Manager" + File.separator + "Favourites");
+                    File destination = new File(Environment.getExternalStorageDirectory() + File.separator + "Best File Manager" + File.separator + "Favourites");
 
                     for(int j=0;j<source.size();j++)
                     {
                         try {
-                            if(copyToDirectory(source.get(j),destiny)){
+                            if(copyToDirectory(source.get(j),destination)){
                                 // A toast appears for each copied file, not once per batch.
                                 Toast.makeText(getContext(),"Files successfully copied",Toast.LENGTH_SHORT).show();
                             }

@@ -191,14 +191,15 @@ import java.util.HashMap;
         }
 
         /**
-         * Moves f1 into directory f2 under its own name with renameTo. The result is false if
-         * either path is missing or the rename fails, for example across filesystems.
+         * Moves sourceLocation into the directory targetLocation under its own name with renameTo.
+         * The result is false if either path is missing or the rename fails, for example across
+         * filesystems.
          */
-        public boolean moveToDirectory(File f1, File f2) {
+        public boolean moveToDirectory(File sourceLocation, File targetLocation) {
 
-            if (f1.exists() && f2.exists()) {
+            if (sourceLocation.exists() && targetLocation.exists()) {
 
-                boolean result = f1.renameTo(new File(f2, f1.getName()));
+                boolean result = sourceLocation.renameTo(new File(targetLocation, sourceLocation.getName()));
                 if (!result) {
                     return false;
                 } else {
