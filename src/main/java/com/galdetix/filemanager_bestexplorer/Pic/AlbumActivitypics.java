@@ -71,8 +71,7 @@ public class AlbumActivitypics extends Fragment {
         album_name = getArguments().getString("name");
         galleryGridView = rootView.findViewById(R.id.galleryGridView);
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        // The screen width in dp, pixels / (dpi / 160). For example, 720 px at 320 dpi gives 360
-        // dp.
+        // The screen width in dp, pixels / (dpi / 160): 720 px at 320 dpi gives 360 dp.
         float dpWidth = displayMetrics.widthPixels / (getContext().getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         if (dpWidth < 360) {
             // Below 360 dp the grid gets two columns. For example, 340 dp gives (340 - 17) / 2 =
